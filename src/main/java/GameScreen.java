@@ -292,12 +292,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // y*screenWidth + x with scan length screenWidth, while the array is 128 wide, so
                 // this assumes a screen 128 wide.
                 DirectUtils.getDirectGraphics(graphics).drawPixels(backdropPixels, true,
-                        targets[slot].bounds.y*screenWidth + targets[slot].bounds.x,
-                        screenWidth,targets[slot].bounds.x, targets[slot].bounds.y, targets[slot].bounds.width,
+                        targets[slot].bounds.top*screenWidth + targets[slot].bounds.left,
+                        screenWidth,targets[slot].bounds.left, targets[slot].bounds.top, targets[slot].bounds.width,
                         targets[slot].bounds.height,0,DirectGraphics.TYPE_USHORT_4444_ARGB);}
             else {
                 // A hidden target's last box is restored from the backdrop so it leaves no trail.
-                graphics.setClip(targets[slot].lastBounds.x, targets[slot].lastBounds.y,targets[slot].lastBounds.width,targets[slot].lastBounds.height);
+                graphics.setClip(targets[slot].lastBounds.left, targets[slot].lastBounds.top,targets[slot].lastBounds.width,targets[slot].lastBounds.height);
                 graphics.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);}}
 
         /** Lives counter. */
@@ -311,7 +311,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (shotFlash) {
             shotFlash=false;
             graphics.setColor(0x00ff0000);
-            graphics.fillArc(cursor.x, cursor.y,cursor.width,cursor.height, 0, 360);
+            graphics.fillArc(cursor.left, cursor.top,cursor.width,cursor.height, 0, 360);
         }
         if (paused)
         {
@@ -358,7 +358,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // A hit target caps its wait at 10 frames so the next target comes sooner.
                     // Countdown 0x1e lets the falling sequence play out.
                     if (targets[slot].timer>10) targets[slot].timer=0xa;
-                    targets[slot].countdown = 0x1e; targets[slot].hit = true; targets[slot].scored=true; }
+                    targets[slot].countdown = 0x1e; targets[slot].hit = true; targets[slot].blinking = true; targets[slot].scored=true; }
             }
         }
         // The sound is played only when it is stopped, so quick shots do not restart it mid-play.
@@ -563,8 +563,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (centerY+velY+(int) 8>=screenHeight) velY=screenHeight-(int) 8-centerY;
         centerX+=velX; centerY+=velY; cursorX+=velX; cursorY+=velY;
         // Hit rectangle: set with corner points, centred 11 pixels from the cursor, ±SCOPE_PAD.
-        // This assumes set takes two corners, as the arguments suggest.
-        cursor.set(cursorX + (int) 8 + SCOPE_MARGIN - SCOPE_PAD, cursorY + (int) 8 + SCOPE_MARGIN - SCOPE_PAD,
+        // setBounds takes the two corners.
+        cursor.setBounds(cursorX + (int) 8 + SCOPE_MARGIN - SCOPE_PAD, cursorY + (int) 8 + SCOPE_MARGIN - SCOPE_PAD,
                 cursorX + (int) 8 + SCOPE_MARGIN + SCOPE_PAD, cursorY + (int) 8 + SCOPE_MARGIN + SCOPE_PAD);
     }
 
@@ -750,7 +750,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     // Start index is the bit of the overlap's top-left pixel inside r1's mask, stored row by row
     // r1.width bits wide. For example, with r1 at (10,20) and width 8, an overlap at (12,23)
     // starts at bit 8*3+2 = 26, which is byte 3, bit mask 1<<(7-2).
-    i=r1.width*(overlap.y-r1.y)+(overlap.x-r1.x);
+    i=r1.width*(overlap.top-r1.top)+(overlap.left-r1.left);
     try
     {
       for (int y=0; y<overlap.height; y++) {

@@ -61,8 +61,8 @@ public class MenuScreen implements CommandListener {
 	private void buildList() {
 		int listItem = -1;
 
-		// A new List is made on every rebuild, so callers must fetch getList() again after
-		// setMenuIndex or setExpired.
+		// A new List is made on every rebuild, so callers must fetch getDisplayable() again after
+		// setMenu or setExpired.
 		list = new List(labels[menuIndex], Choice.IMPLICIT);
 		if (expired) {
 			// When expired, only Expired and Quit are offered, which reach menuSelection as 8 and
@@ -108,13 +108,13 @@ public class MenuScreen implements CommandListener {
 		System.gc();
 	}
 
-	public void setMenuIndex(int index) {
+	public void setMenu(int index) {
 		menuIndex = index;
 		buildList();
 
 	}
 
-	public List getList() {
+	public List getDisplayable() {
 		return list;
 	}
 

@@ -20,6 +20,7 @@ public class MessageCanvas extends FullCanvas implements Runnable {
     private boolean paused=false;
     private int fontSize=16;
     public boolean finished=false;
+    public boolean isSplash=false;
 
 	private volatile Thread loopThread = null;
 
@@ -42,7 +43,7 @@ public class MessageCanvas extends FullCanvas implements Runnable {
         this.fontSize=fontSize;
     }
 
-    public void start() {
+    public void prepare() {
       loopThread = new Thread(this);
       loopThread.start();
     }
@@ -51,11 +52,11 @@ public class MessageCanvas extends FullCanvas implements Runnable {
       loopThread = null;
     }
 
-    public void setFrameDelay(int delay) {
+    public void setDuration(int delay) {
       frameDelay = delay;
     }
 
-    public void setImage(int x, int y, Image image, int anchor) {
+    public void addImage(int x, int y, Image image, int anchor) {
         imageX=x; imageY=y; backgroundImage=image; imageAnchor=anchor;
     }
 
@@ -71,7 +72,7 @@ public class MessageCanvas extends FullCanvas implements Runnable {
     }
 
     public void run() {
-        // The delay is read once, so setFrameDelay has no effect on a loop that is already
+        // The delay is read once, so setDuration has no effect on a loop that is already
         // running.
         int delay = frameDelay;
         Thread thisThread = Thread.currentThread();

@@ -2,24 +2,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Target {
-  int baseX, baseY, x, y, type, part, width=22, height=29, timer, speed,
+  int baseX, baseY, x, y, type, part, width=22, height=29, timer, countdown,
       shift, remainder, travelled, offset, blinkCount=30;
-  public boolean visible, blinking, hit, finished;
+  public boolean visible, blinking, hit, counting, scored;
 
   private static final int MAX_FRAMES=17;
   int hitDelay=0;
 
   int frameStep=0;
 
-  boolean special=false;
+  boolean innocent=false;
 
   /**
-   * currentFrame is static and shared, so it holds the mask of whichever target drew last.
+   * mask is static and shared, so it holds the mask of whichever target drew last.
    */
-  public static byte[] currentFrame = new byte[80];
+  public static byte[] mask = new byte[80];
 
-  Rectangle hitBox = new Rectangle(0,0,0,0);
-  Rectangle cropBox = new Rectangle(0,0,0,0);
+  Rectangle bounds = new Rectangle(0,0,0,0);
+  Rectangle lastBounds = new Rectangle(0,0,0,0);
   Image[] images;
   byte[][] frames = new byte[2][80];
 
@@ -38,9 +38,9 @@ public class Target {
     hit=false;
     visible=false;
     blinking=false;
-    finished=false;
+    counting=false;
     timer=tmr;
-    speed=vel;
+    countdown=vel;
 
     // Parts 6 and 7 take a random x between the type's anchor 6 and anchor 7, e.g. type 0 gives 66
     // plus randomInt(4).
@@ -58,7 +58,7 @@ public class Target {
     travelled=0;
 
     if (i<2) {
-        special=true;
+        innocent=true;
         images=new Image[2];
         images[0]=GameScreen.gunmanImage;
         images[1]=GameScreen.gunmanImage;
@@ -78,11 +78,11 @@ public class Target {
 
     x=baseX;
     y=baseY;
-    currentFrame=frames[0];
+    mask=frames[0];
   }
 
-  public void hit() {
-    hit=true;
+  public void start() {
+    visible=true;
     GameScreen.targetEnd++;
 
   }
@@ -90,16 +90,20 @@ public class Target {
         hit=false;
   }
 
-  public void advanceStage() {
+  public void retire() {
     GameScreen.targetStart++;
 
+  }
+
+  public void expire(int slot) {
+    visible=false;
   }
 
   public void draw(Graphics g, int row) {
     // Movement stops once travelled passes MAX_FRAMES, or while paused or blinking. Part 0 of
     // types other than 0 never moves.
     if ((travelled>MAX_FRAMES || (part==0 && type!=0)) || GameScreen.paused || blinking) {
-      finished=true;
+      counting=true;
       shift=0;
     }
     else {
@@ -118,28 +122,28 @@ public class Target {
       // position.
       g.setClip(x-(width/2), y, width, baseY-y);
       g.drawImage(GameScreen.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
-      hitBox.setBounds(x-(width/2), y, x-(width/2)+width, baseY);
-      cropBox.setBounds(x-(width/2), y, x-(width/2)+width, baseY);
+      bounds.setBounds(x-(width/2), y, x-(width/2)+width, baseY);
+      lastBounds.setBounds(x-(width/2), y, x-(width/2)+width, baseY);
     }
     else if (part==0) {
       g.setColor(0x000000);
       if (type==1) {
         g.setClip(53,76,21,37);
         g.fillRect(53,76,21,37);
-        cropBox.setBounds(53,76,74,113);
+        lastBounds.setBounds(53,76,74,113);
       }
       else if (type==2) {
         g.setClip(25,76,22,38);
         g.fillRect(25,76,22,38);
-        cropBox.setBounds(25,76,47,114);
+        lastBounds.setBounds(25,76,47,114);
       }
       else if (type==3) {
         g.setClip(12,81,23,38);
         g.fillRect(12,81,23,38);
-        cropBox.setBounds(12,81,35,119);
+        lastBounds.setBounds(12,81,35,119);
       }
 
-      hitBox.setBounds(x-(width/2), y, x-(width/2)+width, y+height);
+      bounds.setBounds(x-(width/2), y, x-(width/2)+width, y+height);
     }
 
     if (blinking && blinkCount>0 && !GameScreen.paused) {
@@ -156,11 +160,11 @@ public class Target {
         // timer is not changed here.
         if (timer > 30) {
             g.drawImage(images[0], x - (width / 2), y, Graphics.TOP | Graphics.LEFT);
-            currentFrame=frames[0];
+            mask=frames[0];
         }
         else if (timer > 0) {
             g.drawImage(images[1], x - (width / 2), y, Graphics.TOP | Graphics.LEFT);
-            currentFrame=frames[1];
+            mask=frames[1];
         }
     }
   }
