@@ -18,6 +18,9 @@ import org.microemu.app.Headless;
 public class Emulator {
     static CrazyWestern midlet;
     static Display display;
+    /** The first screen the MIDlet showed, and when. */
+    static Displayable firstScreen;
+    static long firstShown;
 
     static synchronized CrazyWestern start() throws Exception {
         if (midlet == null) {
@@ -35,6 +38,10 @@ public class Emulator {
                     midlet = (CrazyWestern) MIDletBridge.getMIDletContext().getMIDlet();
             }
             display = Display.getDisplay(midlet);
+            for (int i = 0; i < 100 && display.getCurrent() == null; i++)
+                Thread.sleep(10);
+            firstScreen = display.getCurrent();
+            firstShown = System.currentTimeMillis();
         }
         return midlet;
     }

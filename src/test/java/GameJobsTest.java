@@ -46,7 +46,6 @@ public class GameJobsTest {
 
     @Test
     public void newGameShootsAnOutlawThenEndsOnTheTombstone() throws Exception {
-        Emulator.menu();
         Emulator.choose("New Game");
         GameScreen game = (GameScreen) Emulator.waitFor(GameScreen.class, 1000);
         assertTrue(game.showWelcome);

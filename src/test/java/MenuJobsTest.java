@@ -38,11 +38,9 @@ public class MenuJobsTest {
     @Test
     public void startShowsTheSplashThenTheMainMenu() throws Exception {
         Emulator.start();
-        MessageCanvas splash = (MessageCanvas) Emulator.waitFor(MessageCanvas.class, 1000);
-        assertTrue(splash.isSplash);
-        long shown = System.currentTimeMillis();
+        assertTrue(((MessageCanvas) Emulator.firstScreen).isSplash);
         List menu = Emulator.menu();
-        assertTrue(System.currentTimeMillis() - shown > 1500);
+        assertTrue(System.currentTimeMillis() - Emulator.firstShown > 1500);
         assertEquals("Crazy Western", menu.getTitle());
         String[] entries = {"New Game", "Sound", "Best Score", "Instructions", "About", "Quit"};
         assertEquals(entries.length, menu.size());
