@@ -105,6 +105,10 @@ public class Emulator {
         return f.get(owner);
     }
 
+    static int intField(Object owner, String name) throws Exception {
+        return ((Integer) field(owner, name)).intValue();
+    }
+
     static void setField(Object owner, String name, Object value) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);

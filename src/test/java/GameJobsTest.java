@@ -23,10 +23,6 @@ public class GameJobsTest {
         Thread.sleep(100);
     }
 
-    static int score(GameScreen game) throws Exception {
-        return ((Integer) Emulator.field(game, "score")).intValue();
-    }
-
     /** Holds the key toward the target until the scope is over it, then fires, as a player does. */
     static void aimAndFire(Target target) throws Exception {
         int held = 0;
@@ -62,7 +58,7 @@ public class GameJobsTest {
         Thread.sleep(200);
         assertTrue(first.hit);
         assertTrue(first.blinking);
-        assertEquals(1, score(game));
+        assertEquals(1, Emulator.intField(game, "score"));
         for (int i = 0; i < 100 && GameScreen.targetEnd < 2; i++) Thread.sleep(20);
         assertTrue(targets[1].visible);
 

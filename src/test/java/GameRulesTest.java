@@ -40,7 +40,7 @@ public class GameRulesTest {
     }
 
     int get(String name) throws Exception {
-        return ((Integer) Emulator.field(game, name)).intValue();
+        return Emulator.intField(game, name);
     }
 
     Target target(int slot) throws Exception {
