@@ -426,6 +426,11 @@ public class CrazyWestern extends MIDlet{
 			}			
 			catch (Exception e) {}
 		}
+		else if (gameScreen != null) {
+			// A game paused by pauseApp is shown again, still paused, for the player to resume.
+			display.setCurrent(gameScreen);
+			return;
+		}
 		else {
 			showMenu();
 		}
@@ -524,7 +529,10 @@ public class CrazyWestern extends MIDlet{
 			// Must close the recordstore
 			recordStore.closeRecordStore();
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			// A failed add or set leaves the store open; close it here too.
+			try { recordStore.closeRecordStore(); } catch (Exception notOpen) {}
+		}
 	}
 	
 	/**

@@ -239,13 +239,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 graphics.drawString(""+titleName+" "+titlePlace,screenWidth/2,screenHeight/4+40,Graphics.TOP|Graphics.HCENTER);
                 graphics.drawString(""+hintText,screenWidth/2,screenHeight-10, Graphics.BOTTOM|Graphics.HCENTER);
             }
-            else {
+            else if (transitionX < screenWidth) {
                 graphics.setColor(0x00f8de9e);
                 graphics.fillRect(transitionX, 0, screenWidth, screenHeight);
                 transitionX+=4;
-                // When the transition finishes, the level is loaded a second time. newRound is
-                // still true, so the targets speed up again and the intro timer restarts.
-                if (transitionX >= screenWidth) { transitionX=0x3e8; loadLevel(round); }
+                // When the transition finishes, the level is loaded once more with newRound cleared,
+                // as after the hit wipe, so the targets keep their speed and the intro timer runs on.
+                if (transitionX >= screenWidth) { transitionX=0x3e8; newRound=false; loadLevel(round); }
             }
             return;
         }
@@ -362,8 +362,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // The sound is played only when it is stopped, so quick shots do not restart it mid-play.
-        // sound is null when initSound failed.
-        if (CrazyWestern.soundOn && sound.getState()==Sound.SOUND_STOPPED)
+        // sound is null when initSound failed, and then no sound plays.
+        if (CrazyWestern.soundOn && sound != null && sound.getState()==Sound.SOUND_STOPPED)
             {
                 try { sound.play(0x00000001); }
                 catch (Exception ex) { System.out.println("Err : "+ ex); }
@@ -523,7 +523,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public void updateCursor( ) {
         if (!running) return;
         if (introTimer>0) { introTimer=introTimer-4; return; }
-        if (lives==0) { gameOver=true; return; }
+        if (lives<=0) { gameOver=true; return; }
         if (cooldown>0) cooldown=cooldown-1;
         else canFire=true;
         if (paused) { velX=0; velY=0; return; }
@@ -532,9 +532,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         case DIR_LEFT: velX=-SCOPE_STEP;break;
         case DIR_RIGHT: velX=SCOPE_STEP;break;
         case DIR_DOWN: velY=SCOPE_STEP; break;
-        // Fire is accepted once per press: canFire is cleared here and set again only when
+        // A shot clears canFire and sets a cooldown of 10 frames; canFire is set again when the
         // cooldown reaches zero or, with sound off, when the fire key is released.
-        case FIRE: if (canFire!=true) break; canFire=false; velX=0; velY=0; fire(); break;
+        case FIRE: if (canFire!=true) break; canFire=false; cooldown=0xa; velX=0; velY=0; fire(); break;
         // Captures the start distance on each axis, which AUTO_MOVE uses to decide how often the
         // shorter axis moves.
         case IDLE: distX=java.lang.Math.abs(centerX-screenWidth/2); distY=java.lang.Math.abs(centerY-screenHeight/2); command=AUTO_MOVE; break;
@@ -664,7 +664,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             InputStream is = getClass().getResourceAsStream(fileName);
             DataInputStream in = new DataInputStream( is );
             for(int i=0 ; i<toReturn.length ;i++)  toReturn[i] = (byte)in.readByte();
-            in = null; is= null;
+            in.close(); in = null; is= null;
         }
         catch (Exception ex) { System.out.println("bugger "+ex); }
         System.gc();
@@ -690,7 +690,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         {    InputStream is = getClass().getResourceAsStream(name);
              DataInputStream in = new DataInputStream( is );
              for(int i=0 ; i<tempMask.length ;i++) tempMask[i] = (byte)in.readByte();
-             in = null; is=null;
+             in.close(); in = null; is=null;
              for (int i=0; i<h; i++)
                  for (int j=0; j<w; j++) {
                     bz=j+i*w;

@@ -29,7 +29,7 @@ public class MenuScreen implements CommandListener {
 	private int menuIndex = MAIN_MENU;
 
 	//Remember what the user previously selected in each menu
-	private int[] savedSelections = new int[2];
+	private int[] savedSelections = new int[3];
 
 	private Command backCommand = new Command("Back", Command.BACK, 1);
 
@@ -43,7 +43,7 @@ public class MenuScreen implements CommandListener {
 		this.game=game;
 
 		labels[0] = game.getGameName();
-		for (int i=0; i<2; i++) {
+		for (int i=0; i<3; i++) {
 			savedSelections[i] = 0;
 		}
 		buildList();
@@ -99,7 +99,8 @@ public class MenuScreen implements CommandListener {
 				// The sound menu shows the current sound setting rather than the last position, so
 				// getSoundIndex must be 0 or 1.
 				list.setSelectedIndex(CrazyWestern.getSoundIndex(), true);
-			} else {
+			} else if (list.size() > 0) {
+				// The help menu has no items, so nothing is selected there.
 				list.setSelectedIndex(listItem, true);
 			}
 		}

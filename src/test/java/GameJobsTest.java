@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -8,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.nokia.mid.ui.FullCanvas;
 
@@ -82,6 +84,12 @@ public class GameJobsTest {
         assertTrue(GameScreen.paused);
         Emulator.display.setCurrent(game);
         Emulator.waitFor(GameScreen.class, 1000);
+
+        MIDletBridge.getMIDletAccess(Emulator.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(Emulator.midlet).startApp();
+        Thread.sleep(100);
+        assertSame(game, Emulator.display.getCurrent());
+        assertTrue(GameScreen.paused);
 
         press(FullCanvas.KEY_SOFTKEY1);
         assertFalse(GameScreen.paused);

@@ -24,6 +24,7 @@ public class GameRulesTest {
     @Before
     public void startAGame() throws Exception {
         Emulator.menu();
+        CrazyWestern.soundOn = false;
         graphics = Image.createImage(128, 128).getGraphics();
         game = new GameScreen(Emulator.midlet, Emulator.display);
         game.startGame();
@@ -58,10 +59,10 @@ public class GameRulesTest {
     }
 
     void shoot() {
-        game.keyPressed(Canvas.KEY_NUM5);
+        game.keyPressed(game.getKeyCode(Canvas.FIRE));
         frame();
         frame();
-        game.keyReleased(Canvas.KEY_NUM5);
+        game.keyReleased(game.getKeyCode(Canvas.FIRE));
         frame();
     }
 
@@ -135,6 +136,28 @@ public class GameRulesTest {
         assertTrue(get("targetSpeed") < speed);
         assertTrue(get("targetRange") < range);
         assertEquals(5, get("lives"));
+
+        // Repaints from the host can finish the sand-coloured wipe before the intro ends.
+        speed = get("targetSpeed");
+        for (int i = 0; i < 70; i++) game.paint(graphics);
+        for (int i = 0; i < 100 && GameScreen.introTimer > 0; i++) frame();
+        assertEquals(0, GameScreen.introTimer);
+        assertEquals(speed, get("targetSpeed"));
+    }
+
+    @Test
+    public void losingTheLastLifeTwiceInOneFrameEndsTheGame() throws Exception {
+        Emulator.setField(game, "lives", new Integer(1));
+        Target citizen = place(target(0), true, true);
+        citizen.timer = 1;
+        frame();
+        Target outlaw = place(target(1), false, false);
+        outlaw.counting = true;
+        outlaw.countdown = 0;
+        shoot();
+        for (int i = 0; i < 200 && !game.gameOver; i++) frame();
+        assertTrue(game.gameOver);
+        Emulator.menu();
     }
 
     @Test
@@ -143,12 +166,16 @@ public class GameRulesTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            CrazyWestern.soundOn = false;
             shoot();
             assertFalse(printed.toString().contains("Sound"));
             CrazyWestern.soundOn = true;
             shoot();
-            assertTrue(printed.toString().contains("Sound"));
+            assertEquals("one shot while fire is held", 1, printed.toString().split("Sound:").length - 1);
+
+            for (int i = 0; i < 10; i++) frame();
+            Emulator.setField(game, "sound", null);
+            shoot();
+            assertEquals(1, printed.toString().split("Sound:").length - 1);
         } finally {
             System.setOut(out);
         }

@@ -88,6 +88,7 @@ public class MenuJobsTest {
 
     @Test
     public void soundChoicesShowDoneAndReturnToTheMenu() throws Exception {
+        new MenuScreen(Emulator.midlet, Emulator.display).setMenu(MenuScreen.HELP_MENU);
         Emulator.choose("Sound");
         List sound = Emulator.menu();
         assertEquals("Sound", sound.getTitle());
