@@ -43,7 +43,7 @@ public class MenuScreen implements CommandListener {
 		this.game=game;
 
 		labels[0] = game.getGameName();
-		for (int i=0; i<3; i++) {
+		for (int i=0; i<savedSelections.length; i++) {
 			savedSelections[i] = 0;
 		}
 		buildList();
