@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -199,8 +200,8 @@ public class CrazyWestern extends MIDlet{
 		alert = new Alert(GAME_NAME, Strings.doneLabel, null, AlertType.CONFIRMATION);
 		alert.setTimeout(2000);
 
-		// Goes back to the top-level menu page; index 0 matches what showMenu() uses.
-		menuScreen.setMenu(0);
+		// Goes back to the top-level menu page, as showMenu() does.
+		menuScreen.setMenu(MenuScreen.MAIN_MENU);
 
 		// The record holds only outlaws, towns and expiryDate, so the sound choice itself is not
 		// written.
@@ -215,8 +216,8 @@ public class CrazyWestern extends MIDlet{
 	}
 
 	/**
-	 * Indices 0-4 are the top-level entries and 5-8 belong to the page opened by showMenu(1). Both
-	 * 4 and 8 exit, and unknown values do nothing.
+	 * The selection is an index into MenuScreen's items: 5 opens the sound page, 6 and 7 set the
+	 * sound, and both 4 and 8 exit. Unknown values do nothing.
 	 */
 	public void menuSelection(int selection) {
 		switch (selection) {
@@ -237,7 +238,7 @@ public class CrazyWestern extends MIDlet{
 			exitSelected();
 			break;
 		case 5:
-			showMenu(1);
+			showMenu(MenuScreen.SOUND_MENU);
 			break;
 		case 6:
 			setSound(true);
@@ -268,9 +269,9 @@ public class CrazyWestern extends MIDlet{
 			System.gc();
 
 			// Create and populate the message canvas
-			messageCanvas = new MessageCanvas(this, display, 8);
-			// Capacity 8 is passed to the canvas, and one image plus four texts are added. The
-			// coordinates are fixed pixels placed over the tombstone artwork.
+			messageCanvas = new MessageCanvas(this, display, Font.SIZE_SMALL);
+			// One image and four texts are added. The coordinates are fixed pixels placed over the
+			// tombstone artwork.
 			messageCanvas.addImage(0, 0, tombstoneImage, Graphics.TOP|Graphics.LEFT);
 			messageCanvas.addText(62, 49, Strings.outlawsKilledLabel, Graphics.HCENTER|Graphics.TOP);
 			messageCanvas.addText(62, 64, new StringBuffer().append("").append(outlaws).toString(), Graphics.HCENTER|Graphics.TOP);
@@ -300,7 +301,7 @@ public class CrazyWestern extends MIDlet{
 			// cleared inside initStuff.
 			initStuff();
 		}
-		showMenu(0);
+		showMenu(MenuScreen.MAIN_MENU);
 		System.gc();
 	}
 
@@ -414,7 +415,7 @@ public class CrazyWestern extends MIDlet{
 				System.gc();
 
 				// Create the message canvas and redraw
-				messageCanvas = new MessageCanvas(this, display, 0);
+				messageCanvas = new MessageCanvas(this, display, Font.SIZE_MEDIUM);
 				messageCanvas.addImage(0,0,splashImage, Graphics.TOP | Graphics.LEFT);
 				
 				// Make the canvas end after 2 seconds.
@@ -452,7 +453,7 @@ public class CrazyWestern extends MIDlet{
 
 		try {
 			// Open the store
-			RecordStore store = RecordStore.openRecordStore("CW_Score", true);
+			RecordStore store = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
 
 			// Check the number of records 
 			if (store.getNumRecords() != 1) {

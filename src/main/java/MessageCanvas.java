@@ -18,7 +18,7 @@ public class MessageCanvas extends FullCanvas implements Runnable {
     private int frameDelay=2500;
     private long timing;
     private boolean paused=false;
-    private int fontSize=16;
+    private int fontSize=Font.SIZE_LARGE;
     public boolean finished=false;
     public boolean isSplash=false;
 
