@@ -166,6 +166,7 @@ public class GameRulesTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
+            place(target(0), false, false);
             shoot();
             assertFalse(printed.toString().contains("Sound"));
             CrazyWestern.soundOn = true;
