@@ -39,9 +39,6 @@ public class GameScreen extends FullCanvas implements Runnable {
     private static final int DIAG_DOWN_LEFT = 0x9;  // Numeric 7
     private static final int DIAG_DOWN_RIGHT = 0xa; // Numeric 9
 
-    /** Command value for firing */
-    private static final int FIRE_GAME_ACTION = 0x4;
-
     /** Rifle crosshair image */
     private Image scopeImage = null;
 
@@ -191,7 +188,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     public void paint(Graphics graphics) {
         if (gameThread==null ) {
-             { graphics.setColor(0x00ffffff); graphics.fillRect(0,0,screenWidth,screenHeight); }
+            graphics.setColor(0x00ffffff); graphics.fillRect(0,0,screenWidth,screenHeight);
             return;
         }
         /** Wipe after the player was hit or shot the wrong guy */
@@ -373,7 +370,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static int randomInt(int max) {
         // nextInt() % max lies in [-(max-1), max-1], and abs folds it into [0, max-1]. max must be
         // positive, or the modulo throws.
-        return (java.lang.Math.abs(random.nextInt()%max));
+        return (Math.abs(random.nextInt()%max));
     }
 
     /** Free all level-specific and screen resources before a state transition. */
@@ -534,18 +531,18 @@ public class GameScreen extends FullCanvas implements Runnable {
         case DIR_DOWN: velY=SCOPE_STEP; break;
         // A shot clears canFire and sets a cooldown of 10 frames; canFire is set again when the
         // cooldown reaches zero or, with sound off, when the fire key is released.
-        case FIRE: if (canFire!=true) break; canFire=false; cooldown=0xa; velX=0; velY=0; fire(); break;
+        case FIRE: if (!canFire) break; canFire=false; cooldown=0xa; velX=0; velY=0; fire(); break;
         // Captures the start distance on each axis, which AUTO_MOVE uses to decide how often the
         // shorter axis moves.
-        case IDLE: distX=java.lang.Math.abs(centerX-screenWidth/2); distY=java.lang.Math.abs(centerY-screenHeight/2); command=AUTO_MOVE; break;
+        case IDLE: distX=Math.abs(centerX-screenWidth/2); distY=Math.abs(centerY-screenHeight/2); command=AUTO_MOVE; break;
         case DIAG_UP_LEFT: velX=-0x3; velY=-0x3; break;
         case DIAG_UP_RIGHT: velX=0x3; velY=-0x3; break;
         case DIAG_DOWN_LEFT: velX=-0x3; velY=0x3; break;
         case DIAG_DOWN_RIGHT: velX=0x3; velY=0x3; break;
         default:
             /** Step toward the center, moving the shorter axis only every ratio-th step. */
-            if (distX>distY) { stepX=1; stepY=0; if (distY!=0) { ratioX=distX/distY; if (java.lang.Math.abs(centerX-screenWidth/2)%ratioX==0) stepY=1; } }
-            else if (distY>distX) { stepY=1; stepX=0; if (distX != 0) { ratioY=distY/distX; if (java.lang.Math.abs(centerY-screenHeight/2)%ratioY==0) stepX=1; } }
+            if (distX>distY) { stepX=1; stepY=0; if (distY!=0) { ratioX=distX/distY; if (Math.abs(centerX-screenWidth/2)%ratioX==0) stepY=1; } }
+            else if (distY>distX) { stepY=1; stepX=0; if (distX != 0) { ratioY=distY/distX; if (Math.abs(centerY-screenHeight/2)%ratioY==0) stepX=1; } }
             else { stepX=1; stepY=1; }
             if (centerX<screenWidth/2) velX=stepX;
             else if (centerX>screenWidth/2) velX=-stepX;
@@ -557,15 +554,15 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         // Keeps the center at least 8 pixels inside every edge by shortening the step instead of
         // reversing it. The cursor values move by the same amount so they stay in step.
-        if (centerX+velX<=(int) 8) velX=(int) 8-centerX;
-        if (centerX+velX+(int) 8>=screenWidth) velX=screenWidth-(int) 8-centerX;
-        if (centerY+velY<=(int) 8) velY=(int) 8-centerY;
-        if (centerY+velY+(int) 8>=screenHeight) velY=screenHeight-(int) 8-centerY;
+        if (centerX+velX<=TARGET_SIZE) velX=TARGET_SIZE-centerX;
+        if (centerX+velX+TARGET_SIZE>=screenWidth) velX=screenWidth-TARGET_SIZE-centerX;
+        if (centerY+velY<=TARGET_SIZE) velY=TARGET_SIZE-centerY;
+        if (centerY+velY+TARGET_SIZE>=screenHeight) velY=screenHeight-TARGET_SIZE-centerY;
         centerX+=velX; centerY+=velY; cursorX+=velX; cursorY+=velY;
         // Hit rectangle: set with corner points, centred 11 pixels from the cursor, ±SCOPE_PAD.
         // setBounds takes the two corners.
-        cursor.setBounds(cursorX + (int) 8 + SCOPE_MARGIN - SCOPE_PAD, cursorY + (int) 8 + SCOPE_MARGIN - SCOPE_PAD,
-                cursorX + (int) 8 + SCOPE_MARGIN + SCOPE_PAD, cursorY + (int) 8 + SCOPE_MARGIN + SCOPE_PAD);
+        cursor.setBounds(cursorX + TARGET_SIZE + SCOPE_MARGIN - SCOPE_PAD, cursorY + TARGET_SIZE + SCOPE_MARGIN - SCOPE_PAD,
+                cursorX + TARGET_SIZE + SCOPE_MARGIN + SCOPE_PAD, cursorY + TARGET_SIZE + SCOPE_MARGIN + SCOPE_PAD);
     }
 
     /**
@@ -617,13 +614,13 @@ public class GameScreen extends FullCanvas implements Runnable {
             case Canvas.LEFT: command=DIR_LEFT; break;
             case Canvas.RIGHT: command=DIR_RIGHT; break;
             case Canvas.DOWN: command=DIR_DOWN; break;
-            case Canvas.FIRE: command=FIRE_GAME_ACTION; break;
+            case Canvas.FIRE: command=FIRE; break;
             default: switch (code) {
-            case Canvas.KEY_NUM1: command=DIAG_UP_LEFT; break;
+            case KEY_NUM1: command=DIAG_UP_LEFT; break;
             case KEY_NUM2: command=DIR_UP; break;
             case KEY_NUM3: command=DIAG_UP_RIGHT; break;
             case KEY_NUM4: command=DIR_LEFT; break;
-            case KEY_NUM5: command=FIRE_GAME_ACTION; break;
+            case KEY_NUM5: command=FIRE; break;
             case KEY_NUM6: command=DIR_RIGHT; break;
             case KEY_NUM7: command=DIAG_DOWN_LEFT; break;
             case KEY_NUM8: command=DIR_DOWN; break;
@@ -653,7 +650,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         int changedTo = getGameAction(param);
         // With sound off, releasing fire lets the player shoot again without waiting for the
         // cooldown.
-        if (CrazyWestern.soundOn != true) { if (changedTo == Canvas.FIRE) canFire=true; }
+        if (!CrazyWestern.soundOn) { if (changedTo == Canvas.FIRE) canFire=true; }
         command=IDLE;
     }
 
@@ -663,7 +660,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         try {
             InputStream is = getClass().getResourceAsStream(fileName);
             DataInputStream in = new DataInputStream( is );
-            for(int i=0 ; i<toReturn.length ;i++)  toReturn[i] = (byte)in.readByte();
+            for(int i=0 ; i<toReturn.length ;i++)  toReturn[i] = in.readByte();
             in.close(); in = null; is= null;
         }
         catch (Exception ex) { System.out.println("bugger "+ex); }
@@ -689,7 +686,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         try
         {    InputStream is = getClass().getResourceAsStream(name);
              DataInputStream in = new DataInputStream( is );
-             for(int i=0 ; i<tempMask.length ;i++) tempMask[i] = (byte)in.readByte();
+             for(int i=0 ; i<tempMask.length ;i++) tempMask[i] = in.readByte();
              in.close(); in = null; is=null;
              for (int i=0; i<h; i++)
                  for (int j=0; j<w; j++) {
@@ -698,7 +695,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // Each cleared pixel becomes fully transparent black in 4444 ARGB. When paint
                     // draws the array over a target, these pixels show the target and the kept
                     // pixels cover it.
-                    if ( ((int)tempMask[bz/8] & (1<<(7-bz%8))) == 0) {rgbData2[bz]=black; }
+                    if ( (tempMask[bz/8] & (1<<(7-bz%8))) == 0) {rgbData2[bz]=black; }
                  }
         }
         catch (Exception ex) { System.out.println("bugger "+ex); }
@@ -718,10 +715,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         // consecutive targets.
         int pos,prev1=-1,prev2=-1,prev3=-1;int num;
 
-        // Round type 3 draws from 8 values, the others from 7 (SCOPE_STEP+3). A 7 is always folded
-        // into 6, so positions never go past 6.
+        // Round type 3 draws from 8 values, the others from 7. A 7 is always folded into 6, so
+        // positions never go past 6.
         if ((param % 4)==3)
-            num=8;  else num=SCOPE_STEP+3;
+            num=8;  else num=7;
 
         // Target count grows by one every two rounds: rounds 1, 2, 3 give 4, 5, 5 targets. This
         // reads the static round, not param.
@@ -757,7 +754,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         for (int x=0; x<overlap.width; x++) {
           // Bits are read most significant first: bit 0 of a byte is 0x80. A single set bit inside
           // the overlap counts as a hit, so the scan stops at the first one.
-          if (((int)mask[i/8] & (1<<(7-i%8))) != 0) return 0;
+          if ((mask[i/8] & (1<<(7-i%8))) != 0) return 0;
           i++;                }
         // Skips the mask bits of r1 that lie to the right of the overlap and to the left of it on
         // the next row, so i lands on the next overlap row's first bit.
