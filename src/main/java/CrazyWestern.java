@@ -165,17 +165,17 @@ public class CrazyWestern extends MIDlet{
 		*/
 		if (licensee == null) {
 			// Non-commercial use only
-			letter = new StringBuffer().append(Strings.copyrightText).append(Strings.nonCommercialText).toString();
+			letter = Strings.copyrightText + Strings.nonCommercialText;
 		} 
 		else {
 			// Licensed version
-			letter = new StringBuffer().append(Strings.copyrightText).append(Strings.distributedByText).append(licenseeName).append(".").toString();
+			letter = Strings.copyrightText + Strings.distributedByText + licenseeName + ".";
 		}
 		
 		aboutForm = new TextForm(this, GAME_NAME);
 		// appVersion stays null until initStuff has run with a MIDlet-Version attribute, in which
 		// case the line reads "(null)".
-		aboutForm.append(new StringBuffer().append(GAME_NAME).append(" (").append(appVersion).append(")\n").toString());
+		aboutForm.append(GAME_NAME + " (" + appVersion + ")\n");
 		aboutForm.append(letter);
 
 		/**
@@ -274,9 +274,9 @@ public class CrazyWestern extends MIDlet{
 			// tombstone artwork.
 			messageCanvas.addImage(0, 0, tombstoneImage, Graphics.TOP|Graphics.LEFT);
 			messageCanvas.addText(62, 49, Strings.outlawsKilledLabel, Graphics.HCENTER|Graphics.TOP);
-			messageCanvas.addText(62, 64, new StringBuffer().append("").append(outlaws).toString(), Graphics.HCENTER|Graphics.TOP);
+			messageCanvas.addText(62, 64, "" + outlaws, Graphics.HCENTER|Graphics.TOP);
 			messageCanvas.addText(60, 84, Strings.townsSavedLabel, Graphics.HCENTER|Graphics.TOP);
-			messageCanvas.addText(62, 99, new StringBuffer().append("").append(towns).toString(), Graphics.HCENTER|Graphics.TOP);
+			messageCanvas.addText(62, 99, "" + towns, Graphics.HCENTER|Graphics.TOP);
 
 			// Set canvas to return to menu after 3 seconds
 			messageCanvas.setDuration(3000);
@@ -449,8 +449,6 @@ public class CrazyWestern extends MIDlet{
 	* the 1st time the app has been run, set up the default values.
 	*/
 	public static void retrieveData() {
-		String s = null;
-
 		try {
 			// Open the store
 			RecordStore store = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
@@ -494,11 +492,10 @@ public class CrazyWestern extends MIDlet{
 			store.closeRecordStore();
 		}
 		catch (Exception e) {
-			System.out.println(new StringBuffer().append("Retrieve Data Error ").append(e).toString());
+			System.out.println("Retrieve Data Error " + e);
 			setDefaults();
 		}
 
-		s = null;
 		System.gc();
 	}
   

@@ -656,9 +656,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     /** Read an 80-byte collision mask from a resource. */
     public byte[] loadMask(String name) {
-        byte[] toReturn = new byte[80]; String fileName = name;
+        byte[] toReturn = new byte[80];
         try {
-            InputStream is = getClass().getResourceAsStream(fileName);
+            InputStream is = getClass().getResourceAsStream(name);
             DataInputStream in = new DataInputStream( is );
             for(int i=0 ; i<toReturn.length ;i++)  toReturn[i] = in.readByte();
             in.close(); in = null; is= null;
