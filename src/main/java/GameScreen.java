@@ -27,17 +27,17 @@ public class GameScreen extends FullCanvas implements Runnable {
     private CrazyWestern game = null;
 
     // Aiming commands set by key presses
-    private static final int DIR_UP = 0x0;
-    private static final int DIR_LEFT = 0x1;
-    private static final int DIR_RIGHT = 0x2;
-    private static final int DIR_DOWN = 0x3;
-    private static final int FIRE = 0x4;
-    private static final int IDLE = 0x5;
-    private static final int AUTO_MOVE = 0x6;
-    private static final int DIAG_UP_LEFT = 0x7;    // Numeric 1
-    private static final int DIAG_UP_RIGHT = 0x8;   // Numeric 3
-    private static final int DIAG_DOWN_LEFT = 0x9;  // Numeric 7
-    private static final int DIAG_DOWN_RIGHT = 0xa; // Numeric 9
+    private static final int DIR_UP = 0;
+    private static final int DIR_LEFT = 1;
+    private static final int DIR_RIGHT = 2;
+    private static final int DIR_DOWN = 3;
+    private static final int FIRE = 4;
+    private static final int IDLE = 5;
+    private static final int AUTO_MOVE = 6;
+    private static final int DIAG_UP_LEFT = 7;     // Numeric 1
+    private static final int DIAG_UP_RIGHT = 8;    // Numeric 3
+    private static final int DIAG_DOWN_LEFT = 9;   // Numeric 7
+    private static final int DIAG_DOWN_RIGHT = 10; // Numeric 9
 
     /** Rifle crosshair image */
     private Image scopeImage = null;
@@ -211,7 +211,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             wipeX += 2;
             if (wipeX >= screenWidth) {
                 /** Wipe done: reload the current level */
-                wipeX = 0x3e8; newRound = false; wrongGuy = false; youHit = false; backdrop=null; gunmanImage=null; backdropPixels=null; gunmanMask=null; System.gc();
+                wipeX = 1000; newRound = false; wrongGuy = false; youHit = false; backdrop=null; gunmanImage=null; backdropPixels=null; gunmanMask=null; System.gc();
                 loadLevel(round);
             }
             return;
@@ -242,7 +242,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 transitionX+=4;
                 // When the transition finishes, the level is loaded once more with newRound cleared,
                 // as after the hit wipe, so the targets keep their speed and the intro timer runs on.
-                if (transitionX >= screenWidth) { transitionX=0x3e8; newRound=false; loadLevel(round); }
+                if (transitionX >= screenWidth) { transitionX=1000; newRound=false; loadLevel(round); }
             }
             return;
         }
@@ -353,16 +353,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                 else
                 {   /** Shorten the wait before the next target and start the falling sequence. */
                     // A hit target caps its wait at 10 frames so the next target comes sooner.
-                    // Countdown 0x1e lets the falling sequence play out.
-                    if (targets[slot].timer>10) targets[slot].timer=0xa;
-                    targets[slot].countdown = 0x1e; targets[slot].hit = true; targets[slot].blinking = true; targets[slot].scored=true; }
+                    // Countdown 30 lets the falling sequence play out.
+                    if (targets[slot].timer>10) targets[slot].timer=10;
+                    targets[slot].countdown = 30; targets[slot].hit = true; targets[slot].blinking = true; targets[slot].scored=true; }
             }
         }
         // The sound is played only when it is stopped, so quick shots do not restart it mid-play.
         // sound is null when initSound failed, and then no sound plays.
         if (CrazyWestern.soundOn && sound != null && sound.getState()==Sound.SOUND_STOPPED)
             {
-                try { sound.play(0x00000001); }
+                try { sound.play(1); }
                 catch (Exception ex) { System.out.println("Err : "+ ex); }
             }
     }
@@ -402,11 +402,11 @@ public class GameScreen extends FullCanvas implements Runnable {
         // A second call while the loop thread is alive is ignored.
         if (gameThread!=null) return;
         gameOver=false;
-        wipeX=0x3e8; newRound=true; transitionX=0x3e8; centerX=screenWidth/2; centerY=screenHeight/2;
+        wipeX=1000; newRound=true; transitionX=1000; centerX=screenWidth/2; centerY=screenHeight/2;
         lives=5; score=0;
-        targetSpeed=0x82; targetRange=0xa0; round=1; phase=0; command=AUTO_MOVE; running=false;
+        targetSpeed=130; targetRange=160; round=1; phase=0; command=AUTO_MOVE; running=false;
         loadLevel(round);
-        frameDelay = 0x14; gameThread = new Thread(this); gameThread.start();
+        frameDelay = 20; gameThread = new Thread(this); gameThread.start();
     }
 
     /**
@@ -462,7 +462,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         System.gc();
 
         if (newRound) {
-            introTimer=0xb0;
+            introTimer=176;
             // Only round types 1 get the welcome screen with a random name. Other rounds show the
             // sand-coloured transition wipe instead.
             if (round%4==1)
@@ -483,7 +483,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         targetCount=0;
         // Static round is used here rather than the parameter. The two are the same for every call
         // in this file.
-        paused=false; roundDone=false; variant=GameScreen.round%0x4; targetEnd=0x0; targetStart=0x0; spawnTargets(GameScreen.round);  centerX=screenWidth/2; centerY=screenHeight/2;
+        paused=false; roundDone=false; variant=GameScreen.round%4; targetEnd=0; targetStart=0; spawnTargets(GameScreen.round);  centerX=screenWidth/2; centerY=screenHeight/2;
         // The scope bitmap's top-left is offset from the center by TARGET_SIZE+SCOPE_MARGIN = 11,
         // so re-centering must reset cursorX/Y together with centerX/Y.
         cursorX=centerX-TARGET_SIZE-SCOPE_MARGIN; cursorY=centerY-TARGET_SIZE-SCOPE_MARGIN;
@@ -531,14 +531,14 @@ public class GameScreen extends FullCanvas implements Runnable {
         case DIR_DOWN: velY=SCOPE_STEP; break;
         // A shot clears canFire and sets a cooldown of 10 frames; canFire is set again when the
         // cooldown reaches zero or, with sound off, when the fire key is released.
-        case FIRE: if (!canFire) break; canFire=false; cooldown=0xa; velX=0; velY=0; fire(); break;
+        case FIRE: if (!canFire) break; canFire=false; cooldown=10; velX=0; velY=0; fire(); break;
         // Captures the start distance on each axis, which AUTO_MOVE uses to decide how often the
         // shorter axis moves.
         case IDLE: distX=Math.abs(centerX-screenWidth/2); distY=Math.abs(centerY-screenHeight/2); command=AUTO_MOVE; break;
-        case DIAG_UP_LEFT: velX=-0x3; velY=-0x3; break;
-        case DIAG_UP_RIGHT: velX=0x3; velY=-0x3; break;
-        case DIAG_DOWN_LEFT: velX=-0x3; velY=0x3; break;
-        case DIAG_DOWN_RIGHT: velX=0x3; velY=0x3; break;
+        case DIAG_UP_LEFT: velX=-3; velY=-3; break;
+        case DIAG_UP_RIGHT: velX=3; velY=-3; break;
+        case DIAG_DOWN_LEFT: velX=-3; velY=3; break;
+        case DIAG_DOWN_RIGHT: velX=3; velY=3; break;
         default:
             /** Step toward the center, moving the shorter axis only every ratio-th step. */
             if (distX>distY) { stepX=1; stepY=0; if (distY!=0) { ratioX=distX/distY; if (Math.abs(centerX-screenWidth/2)%ratioX==0) stepY=1; } }
@@ -722,16 +722,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         // Target count grows by one every two rounds: rounds 1, 2, 3 give 4, 5, 5 targets. This
         // reads the static round, not param.
-        targetCount=0x4+round/2;
+        targetCount=4+round/2;
         targets = new Target[targetCount];
         for (int j=0; j<targetCount;j++)
         {           pos=randomInt(num); if (pos==7) pos=6;
                     // With at least 4 possible positions this loop always ends. Shrinking num
                     // below 4 would make it spin forever.
                     while((prev1==pos) || (prev2==pos) || (prev3==pos))            { pos=randomInt(num);       if (pos==7) pos=6; }
-                    // Every target is built with 0xa as its start delay, and with the round's
+                    // Every target rises by 10 tenths of a pixel a frame, and takes the round's
                     // current speed and range.
-                    targets[j] = new Target(param % 4,randomInt(0x8),pos,0xa,targetSpeed,targetRange);
+                    targets[j] = new Target(param % 4,randomInt(8),pos,10,targetSpeed,targetRange);
                     prev3=prev2;prev2=prev1;prev1=pos; }
         return;
     }
