@@ -305,7 +305,7 @@ public class CrazyWestern extends MIDlet{
 		System.gc();
 	}
 
-	public void showMenu(int menuBase) {		
+	public void showMenu(int menu) {		
 		helpGC();
 		
 		// If the menu does not exist, create it
@@ -318,7 +318,7 @@ public class CrazyWestern extends MIDlet{
 			menuScreen.setExpired(expired);
 		}
 
-		menuScreen.setMenu(menuBase);
+		menuScreen.setMenu(menu);
 		display.setCurrent(menuScreen.getDisplayable());
 		System.gc();
 	}

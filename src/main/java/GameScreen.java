@@ -504,10 +504,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                 updateTargets();
                 repaint(0,0,screenWidth,screenHeight);
                 serviceRepaints();
-                long i=System.currentTimeMillis()-startTime;
+                long elapsed=System.currentTimeMillis()-startTime;
                 // The wait is always the full frameDelay, not the rest of the frame, so a frame
                 // takes its work time plus 20 ms.
-                if (i<frameDelay) synchronized(this) {this.wait(frameDelay);}
+                if (elapsed<frameDelay) synchronized(this) {this.wait(frameDelay);}
             }
         }
         catch (InterruptedException ex) {  }
@@ -646,11 +646,11 @@ public class GameScreen extends FullCanvas implements Runnable {
         setPaused(true);
     }
 
-    protected void keyReleased(int param) {
-        int changedTo = getGameAction(param);
+    protected void keyReleased(int keyCode) {
+        int action = getGameAction(keyCode);
         // With sound off, releasing fire lets the player shoot again without waiting for the
         // cooldown.
-        if (!CrazyWestern.soundOn) { if (changedTo == Canvas.FIRE) canFire=true; }
+        if (!CrazyWestern.soundOn) { if (action == Canvas.FIRE) canFire=true; }
         command=IDLE;
     }
 
@@ -673,15 +673,15 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     public short[] loadMaskPixels(String name,int type)
     {   int w,h; h=125; w=128;
-        short[] rgbData2 = new short[h*w];
+        short[] pixels = new short[h*w];
         // One bit per backdrop pixel: 128*125/8 = 2000 bytes are read from the mask resource.
-        byte[] tempMask = new byte[h*w/8]; int bz; short black=0x0000;
+        byte[] tempMask = new byte[h*w/8]; int pixel; short black=0x0000;
         Image tempImage = DirectUtils.createImage(w,h,0);
         DirectGraphics g = DirectUtils.getDirectGraphics(tempImage.getGraphics());
         // The backdrop must already be loaded. loadLevel creates the backdrop image before calling
         // this, and the pixel array is copied from it.
         g.drawImage(backdrop,0,0,Graphics.TOP | Graphics.LEFT,0);
-        g.getPixels(rgbData2, 0, w, 0, 0, w, h,DirectGraphics.TYPE_USHORT_4444_ARGB);
+        g.getPixels(pixels, 0, w, 0, 0, w, h,DirectGraphics.TYPE_USHORT_4444_ARGB);
 
         try
         {    InputStream is = getClass().getResourceAsStream(name);
@@ -690,26 +690,26 @@ public class GameScreen extends FullCanvas implements Runnable {
              in.close(); in = null; is=null;
              for (int i=0; i<h; i++)
                  for (int j=0; j<w; j++) {
-                    bz=j+i*w;
-                    // Same bit order as collides: bit 7-bz%8 of byte bz/8 belongs to pixel bz.
+                    pixel=j+i*w;
+                    // Same bit order as collides: bit 7-pixel%8 of byte pixel/8 belongs to the pixel.
                     // Each cleared pixel becomes fully transparent black in 4444 ARGB. When paint
                     // draws the array over a target, these pixels show the target and the kept
                     // pixels cover it.
-                    if ( (tempMask[bz/8] & (1<<(7-bz%8))) == 0) {rgbData2[bz]=black; }
+                    if ( (tempMask[pixel/8] & (1<<(7-pixel%8))) == 0) {pixels[pixel]=black; }
                  }
         }
         catch (Exception ex) { System.out.println("bugger "+ex); }
         // If the mask read fails part way, the pixels from the failed byte onward keep their
         // backdrop colour, so those areas still cover targets.
         tempImage=null; g=null; System.gc();
-       return rgbData2;
+       return pixels;
     }
 
     /**
      * Create the targets of a level; each position differs from the
      * three positions before it.
      */
-     private void spawnTargets(int param)
+     private void spawnTargets(int level)
     {
         // The last three positions are remembered so that no position repeats within any four
         // consecutive targets.
@@ -717,11 +717,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         // Round type 3 draws from 8 values, the others from 7. A 7 is always folded into 6, so
         // positions never go past 6.
-        if ((param % 4)==3)
+        if ((level % 4)==3)
             num=8;  else num=7;
 
         // Target count grows by one every two rounds: rounds 1, 2, 3 give 4, 5, 5 targets. This
-        // reads the static round, not param.
+        // reads the static round, not level.
         targetCount=4+round/2;
         targets = new Target[targetCount];
         for (int j=0; j<targetCount;j++)
@@ -731,7 +731,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     while((prev1==pos) || (prev2==pos) || (prev3==pos))            { pos=randomInt(num);       if (pos==7) pos=6; }
                     // Every target rises by 10 tenths of a pixel a frame, and takes the round's
                     // current speed and range.
-                    targets[j] = new Target(param % 4,randomInt(8),pos,10,targetSpeed,targetRange);
+                    targets[j] = new Target(level % 4,randomInt(8),pos,10,targetSpeed,targetRange);
                     prev3=prev2;prev2=prev1;prev1=pos; }
         return;
     }

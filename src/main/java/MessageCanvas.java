@@ -15,7 +15,7 @@ public class MessageCanvas extends FullCanvas implements Runnable {
     private Image backgroundImage=null;
     private int imageX, imageY, imageAnchor;
     private Vector texts = new Vector(), textXs = new Vector(), textYs = new Vector(), textAnchors = new Vector();
-    private int frameDelay=2500;
+    private int duration=2500;
     private long timing;
     private boolean paused=false;
     private int fontSize=Font.SIZE_LARGE;
@@ -53,7 +53,7 @@ public class MessageCanvas extends FullCanvas implements Runnable {
     }
 
     public void setDuration(int delay) {
-      frameDelay = delay;
+      duration = delay;
     }
 
     public void addImage(int x, int y, Image image, int anchor) {
@@ -74,7 +74,7 @@ public class MessageCanvas extends FullCanvas implements Runnable {
     public void run() {
         // The delay is read once, so setDuration has no effect on a loop that is already
         // running.
-        int delay = frameDelay;
+        int delay = duration;
         Thread thisThread = Thread.currentThread();
         try {
             // The loop runs only while loopThread still points at this thread, so stop() ends it

@@ -32,7 +32,7 @@ public class Target {
 {{23,90},{55,105},{89,105},{20,68},{96,68},{13,37},{58,32},{60,32},{106,37}}
   };
 
-  public Target(int t, int i, int p, int off, int tmr, int vel) {
+  public Target(int t, int figure, int p, int off, int tmr, int range) {
     part=p;
     type=t;
     hit=false;
@@ -40,7 +40,7 @@ public class Target {
     blinking=false;
     counting=false;
     timer=tmr;
-    countdown=vel;
+    countdown=range;
 
     // Parts 6 and 7 take a random x between the type's anchor 6 and anchor 7, e.g. type 0 gives 66
     // plus randomInt(4).
@@ -57,7 +57,7 @@ public class Target {
 
     travelled=0;
 
-    if (i<2) {
+    if (figure<2) {
         innocent=true;
         images=new Image[2];
         images[0]=GameScreen.gunmanImage;
@@ -65,7 +65,7 @@ public class Target {
         frames[0] = GameScreen.gunmanMask;
         frames[1] = GameScreen.gunmanMask;
     }
-    else if (i%2==0) {  //frame is a body
+    else if (figure%2==0) {  //frame is a body
       images=GameScreen.bodyImages;
       // Bodies and heads share the GameScreen arrays and replace the arrays made in the field
       // initialiser.
@@ -99,7 +99,7 @@ public class Target {
     visible=false;
   }
 
-  public void draw(Graphics g, int row) {
+  public void draw(Graphics g, int variant) {
     // Movement stops once travelled passes MAX_FRAMES, or while paused or blinking. Part 0 of
     // types other than 0 never moves.
     if ((travelled>MAX_FRAMES || (part==0 && type!=0)) || GameScreen.paused || blinking) {
